@@ -439,7 +439,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
             return view
         }
 
-        class ViewHolder (view: View){
+        inner class ViewHolder (view: View){
             val title: TextView = view.findViewById<TextView>(R.id.title_text_view)
             val distance: TextView = view.findViewById<TextView>(R.id.distance)
             val preference: TextView = view.findViewById<TextView>(R.id.preference)

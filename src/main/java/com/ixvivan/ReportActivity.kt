@@ -59,7 +59,7 @@ class ReportActivity : AppCompatActivity() {
                     dialog.dismiss()
                     if (response.isSuccessful) {
                         response.body()?.let {
-                            findViewById<ListView>(R.id.reportlist).adapter = Myadaptor(this@ReportActivity, it.visits!!)
+                            findViewById<ListView>(R.id.reportlist).adapter = Myadaptor(this@ReportActivity, it.visits.filterNotNull())
 
                           findViewById<TextView>(R.id.kpiValue).text= roundToDecimals(it.kpi,2).toString()+"%"
                             findViewById<TextView>(R.id.totalVisitPerDay).text = it.poiVisitedOfCurrentDay.toString()

@@ -11,12 +11,12 @@ data class ResponseAdminReport(
 	val visits: List<VisitsItem>? = null,
 	@Json(name = "kpi")
 	val kpi: Double? = null,
-	@Json(name = "assign_target_visits_per_month")
+	@field:Json(name = "assign_target_visits_per_month")
 	val assignTargetVisitsPerMonth: Int? = null,
-	@Json(name = "users_report")
+	@field:Json(name = "users_report")
 	val usersReport: List<UsersReportItem>? = null,
-	@Json(name = "poi_visited_of_current_day")
+	@field:Json(name = "poi_visited_of_current_day")
 	val poiVisitedOfCurrentDay: Int? = null,
-	@Json(name = "poi_visited_of_current_month")
+	@field:Json(name = "poi_visited_of_current_month")
 	val poiVisitedOfCurrentMonth: Int? = null
 )

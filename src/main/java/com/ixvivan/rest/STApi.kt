@@ -9,9 +9,10 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 object STApi {
 	/**
-	 * This is read only once, when API is first built. Retrofit requires the trailing slash.
+	 * This is read only once, when API is first built. Retrofit requires the trailing slash. The
+	 * system property stapi.base_url, where set, replaces the default.
 	 */
-	private var BASE_URL = "https://backend.example/api/"
+	private var BASE_URL = System.getProperty("stapi.base_url", "https://backend.example/api/")
 
 	val API: STApiInterface = run {
 		val client = OkHttpClient.Builder()
