@@ -72,10 +72,14 @@ abstract class AppTest {
         val signin = next(SigninActivity::class.java)
         type(signin, R.id.name, name)
         type(signin, R.id.password, password)
+        ShadowToast.reset()
         signin.findViewById<android.view.View>(R.id.btn_signin).performClick()
         waitForToast("Login Successful")
         return next(MapActivity::class.java)
     }
+
+    fun locationProviders(enabled: Boolean) = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        .forEach { shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(it, enabled) }
 
     /** Puts the device at the point, as the location provider would. */
     fun moveTo(latitude: Double, longitude: Double) {
