@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.BaseAdapter
+import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 
@@ -72,23 +72,12 @@ class AdminActivity : AppCompatActivity() {
         return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(date)!!.time
     }
 
-    private class Myadaptor(val context: Context, val rows: List<UsersReportItemWithHeader>) : BaseAdapter() {
-
-        override fun getCount(): Int {
-            return rows.size
-        }
-
-        override fun getItem(position: Int): UsersReportItemWithHeader {
-            return rows[position]
-        }
-
-        override fun getItemId(position: Int): Long {
-            return position.toLong()
-        }
+    private class Myadaptor(context: Context, rows: List<UsersReportItemWithHeader>) :
+        ArrayAdapter<UsersReportItemWithHeader>(context, 0, rows) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.list_item_users_report, parent, false)
-            val row = getItem(position)
+            val row = getItem(position)!!
             val report = row.report
             val texts = if (row.isHeader || report == null) {
                 listOf(R.string.name, R.string.visits_today, R.string.mtd, R.string.kpi).map { context.getString(it) }

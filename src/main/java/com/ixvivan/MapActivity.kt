@@ -504,7 +504,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
         client.newCall(request).enqueue(object: okhttp3.Callback{
             override fun onFailure(call: okhttp3.Call, e: IOException) {
                 e.localizedMessage
-                v.isEnabled=true
+                runOnUiThread { v.isEnabled=true }
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {

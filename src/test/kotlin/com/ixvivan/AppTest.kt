@@ -8,6 +8,8 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
 
@@ -57,6 +60,10 @@ abstract class AppTest {
         assertEquals(type.name, intent.component?.className)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun dialogMessage() = latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 

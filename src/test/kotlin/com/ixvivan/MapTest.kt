@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.orhanobut.hawk.Hawk
 import com.ixvivan.rest.ResponseUser
@@ -14,10 +13,10 @@ import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class MapTest : AppTest() {
@@ -28,6 +27,11 @@ class MapTest : AppTest() {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun icon(map: MapActivity, id: Int) = shadowOf(map.findViewById<ImageView>(id).drawable).createdFromResId
+
+    private fun assertStatus(map: MapActivity, status: String, gpsIcon: Int, antennaIcon: Int) {
+        assertEquals(listOf(status, status), listOf(R.id.gps_status, R.id.ant_status).map { text(map.window.decorView, it) })
+        assertEquals(listOf(gpsIcon, antennaIcon), listOf(icon(map, R.id.gps), icon(map, R.id.antenna)))
+    }
 
     /** Signed in, at the Main Street Shop, with the dashboard loaded. */
     private fun dashboard(name: String = "employee", password: String = "employee-pass"): MapActivity {
@@ -46,10 +50,7 @@ class MapTest : AppTest() {
     fun dashboardShowsStatusAndListsNearbyPois() {
         locationProviders(true)
         val map = dashboard()
-        assertEquals("Enable", text(map.window.decorView, R.id.gps_status))
-        assertEquals(R.drawable.ic_antenna, icon(map, R.id.gps))
-        assertEquals("Enable", text(map.window.decorView, R.id.ant_status))
-        assertEquals(R.drawable.ic_tower, icon(map, R.id.antenna))
+        assertStatus(map, "Enable", R.drawable.ic_antenna, R.drawable.ic_tower)
         assertEquals("5.0 m", text(map.window.decorView, R.id.accuracy))
         assertEquals(R.drawable.ic_gps, icon(map, R.id.location))
         val first = row(map, 0)
@@ -65,12 +66,8 @@ class MapTest : AppTest() {
     fun locationOffShowsDisabledStatusAndDialog() {
         locationProviders(false)
         val map = signIn()
-        assertEquals("Disable", text(map.window.decorView, R.id.gps_status))
-        assertEquals(R.drawable.ic_antenna_no, icon(map, R.id.gps))
-        assertEquals("Disable", text(map.window.decorView, R.id.ant_status))
-        assertEquals(R.drawable.ic_tower_no, icon(map, R.id.antenna))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("GPS is Not Enable", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertStatus(map, "Disable", R.drawable.ic_antenna_no, R.drawable.ic_tower_no)
+        assertEquals("GPS is Not Enable", dialogMessage())
     }
 
     @Test
@@ -80,9 +77,8 @@ class MapTest : AppTest() {
         assertTrue(ShadowToast.showedToast("Out Of Range"))
 
         row(map, 0).performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Are you sure you want to VISIT POI", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Are you sure you want to VISIT POI", dialogMessage())
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitForToast("Visited Successfully")
         waitFor("tick") { row(map, 0).findViewById<View>(R.id.tick).visibility == View.VISIBLE }
         assertEquals("MTD : 1/10", text(row(map, 0), R.id.mtd_text_view))
@@ -159,10 +155,14 @@ class MapTest : AppTest() {
             waitFor("speed") { text(map.window.decorView, R.id.dow_status).matches(Regex("\\d+\\.\\d\\d [MK]b/s")) }
             assertTrue(button.isEnabled)
 
+            var crash: Throwable? = null
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
             proxyTo(ServerSocket(0).use { it.localPort })
             button.performClick()
             waitFor("button enabled again") { button.isEnabled }
+            assertNull(crash)
         } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
         }

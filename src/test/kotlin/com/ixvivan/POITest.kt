@@ -3,13 +3,11 @@ package com.ixvivan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class POITest : AppTest() {
@@ -37,8 +35,7 @@ class POITest : AppTest() {
         assertEquals("New Kiosk", row.findViewById<TextView>(R.id.title_text_view).text.toString())
         assertEquals("Shop", row.findViewById<TextView>(R.id.preference).text.toString())
         row.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Are you sure you want to VISIT POI", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Are you sure you want to VISIT POI", dialogMessage())
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import com.orhanobut.hawk.Hawk
 import com.ixvivan.rest.ResponseUser
 import org.junit.Assert.assertArrayEquals
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
@@ -50,7 +48,7 @@ class StartTest : AppTest() {
     fun rationaleAfterEarlierDenialAllowsOrDenies() {
         rationale(true)
         val splash = launch()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = latestDialog()
         assertNull(shadowOf(splash).lastRequestedPermission)
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -58,7 +56,7 @@ class StartTest : AppTest() {
         assertArrayEquals(location, shadowOf(splash).lastRequestedPermission.requestedPermissions)
 
         launch()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Denied", ShadowToast.getTextOfLatestToast())
     }
