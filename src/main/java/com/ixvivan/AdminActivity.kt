@@ -11,6 +11,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -53,6 +54,7 @@ class AdminActivity : AppCompatActivity() {
             .enqueue(object : Callback<ResponseAdminReport> {
                 override fun onFailure(call: Call<ResponseAdminReport>, t: Throwable) {
                     dialog.dismiss()
+                    Toast.makeText(this@AdminActivity, t.message, Toast.LENGTH_LONG).show()
                 }
 
                 override fun onResponse(call: Call<ResponseAdminReport>, response: Response<ResponseAdminReport>) {

@@ -325,7 +325,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
         inflater.inflate(R.menu.map_menu, menu)
 
         menu.findItem(R.id.admin_report_menu).isVisible=false
-        val (_, user) = Hawk.get<ResponseUser>("user")
+        val user = Hawk.get<ResponseUser>("user")?.user
         if(user != null && (user.isSupervisor.contains("1") || user.isManager.contains("1") || user.isSeniorManager.contains("1"))){
             menu.findItem(R.id.admin_report_menu).isVisible=true
         }
@@ -479,6 +479,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
 
                             override fun onFailure(call: Call<UserBody>, t: Throwable) {
                               Log.e("Message",t.toString())
+                              Toast.makeText(context,t.message,Toast.LENGTH_LONG).show()
                             }
 
                         })
@@ -503,8 +504,10 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
 
         client.newCall(request).enqueue(object: okhttp3.Callback{
             override fun onFailure(call: okhttp3.Call, e: IOException) {
-                e.localizedMessage
-                runOnUiThread { v.isEnabled=true }
+                runOnUiThread {
+                    findViewById<TextView>(R.id.dow_status).text = e.localizedMessage
+                    v.isEnabled=true
+                }
             }
 
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
@@ -520,7 +523,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                     var i  = 0
                     while (i!=-1){
                         i = inputStream1.read(byteArray)
-                        l=l+i
+                        if(i!=-1) l=l+i
                     }
                     var endTime = System.currentTimeMillis();
 
@@ -546,6 +549,8 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                     return
                 }catch (e : java.lang.Exception){
 
+                }finally {
+                    response.close()
                 }
                 runOnUiThread {
                     findViewById<TextView>(R.id.dow_status).text ="Reset"

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -53,6 +54,7 @@ class ReportActivity : AppCompatActivity() {
             .enqueue(object : Callback<ResponseReport> {
                 override fun onFailure(call: Call<ResponseReport>, t: Throwable) {
                     dialog.dismiss()
+                    Toast.makeText(this@ReportActivity, t.message, Toast.LENGTH_LONG).show()
                 }
 
                 override fun onResponse(call: Call<ResponseReport>, response: Response<ResponseReport>) {

@@ -125,6 +125,8 @@ class MapTest : AppTest() {
         shadowOf(map).clickMenuItem(R.id.sign_out_menu)
         assertFalse(Hawk.contains("user"))
         next(SigninActivity::class.java)
+        map.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
 
         map = signIn("supervisor", "super-pass")
         shadowOf(Looper.getMainLooper()).idle()
