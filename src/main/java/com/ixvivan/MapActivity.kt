@@ -244,7 +244,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                                 )
                             ).enqueue(object : Callback<ResponseUser> {
                                 override fun onFailure(call: Call<ResponseUser>, t: Throwable) {
-                                    Toast.makeText(applicationContext, "Login Failed", 0).show()
+                                    Toast.makeText(applicationContext, "Login Failed", Toast.LENGTH_SHORT).show()
                                 }
 
                                 override fun onResponse(
@@ -471,7 +471,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                                 response: Response<UserBody>
                             ) {
                                 if(response.isSuccessful){
-                                    Toast.makeText(context,"Visited Successfully",1).show()
+                                    Toast.makeText(context,"Visited Successfully",Toast.LENGTH_LONG).show()
                                     this@MapActivity.loadList()
                                 }
 

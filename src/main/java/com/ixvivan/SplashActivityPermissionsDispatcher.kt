@@ -7,9 +7,9 @@ import permissions.dispatcher.PermissionUtils
 
 /**
  * Results with this code are the only ones onRequestPermissionsResult handles. The rationale
- * request's proceed() passes the same literal 0.
+ * request's proceed() passes the same code.
  */
-private const val REQUEST_REQUESTFORPERMISSIONS = 0
+internal const val REQUEST_REQUESTFORPERMISSIONS = 0
 
 @JvmField
 internal val PERMISSION_REQUESTFORPERMISSIONS = arrayOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")

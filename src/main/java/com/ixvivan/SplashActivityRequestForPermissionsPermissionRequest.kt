@@ -14,7 +14,7 @@ internal class SplashActivityRequestForPermissionsPermissionRequest(target: Spla
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // same request code the dispatcher uses for the location permissions
-        ActivityCompat.requestPermissions(target, PERMISSION_REQUESTFORPERMISSIONS, 0)
+        ActivityCompat.requestPermissions(target, PERMISSION_REQUESTFORPERMISSIONS, REQUEST_REQUESTFORPERMISSIONS)
     }
 
     override fun cancel() {
