@@ -49,8 +49,8 @@ class AdminActivity : AppCompatActivity() {
         dialog.setMessage("Loading")
         dialog.show()
 
-        val data = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
-        STApi.API.getAdminPOIReport(toUTC("$data 00:00:00"), toUTC("$data 24:00:00"))
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+        STApi.API.getAdminPOIReport(toUTC("$date 00:00:00"), toUTC("$date 24:00:00"))
             .enqueue(object : Callback<ResponseAdminReport> {
                 override fun onFailure(call: Call<ResponseAdminReport>, t: Throwable) {
                     dialog.dismiss()

@@ -68,7 +68,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
     private var gps_enabled = false
     private var network_enabled = false
 
-    private var locationlisnter=object:LocationListener{
+    private var locationListener=object:LocationListener{
         override fun onLocationChanged(mLocation: Location?) {
             if(mLocation!=null) {
                 findViewById<TextView>(R.id.accuracy).text = String.format("${mLocation.accuracy} m")
@@ -145,7 +145,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
     override fun onPause() {
         super.onPause()
 
-        locationManager.removeUpdates(locationlisnter)
+        locationManager.removeUpdates(locationListener)
     }
 
     override fun onResume() {
@@ -155,7 +155,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
             LocationManager.PASSIVE_PROVIDER,
             5000L,
             10f,
-            locationlisnter
+            locationListener
         )
 
         try {
@@ -255,13 +255,13 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                                         Hawk.put("user", response.body())
                                         loadList()
                                     } else {
-                                        gotToLogin()
+                                        goToLogin()
                                     }
                                 }
 
                             })
                         } else {
-                            gotToLogin()
+                            goToLogin()
                         }
 
 
@@ -278,7 +278,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
         }
     }
 
-    fun gotToLogin(){
+    fun goToLogin(){
         Hawk.delete("user")
         var intent = Intent(this@MapActivity, SigninActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -516,13 +516,13 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                     var startTime = System.currentTimeMillis()
                     val body: ResponseBody? = response.body()
                     val inputStream = body?.byteStream()
-                    val inputStream1 = BufferedInputStream(inputStream)
+                    val bufferedStream = BufferedInputStream(inputStream)
                     var byteArray : ByteArray = ByteArray(1024)
 
                     var l : Long = 0L
                     var i  = 0
                     while (i!=-1){
-                        i = inputStream1.read(byteArray)
+                        i = bufferedStream.read(byteArray)
                         if(i!=-1) l=l+i
                     }
                     var endTime = System.currentTimeMillis();
@@ -541,7 +541,7 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
                     }
 
                     inputStream?.close()
-                    inputStream1.close()
+                    bufferedStream.close()
                     runOnUiThread {
                         findViewById<TextView>(R.id.dow_status).text =speed
                         v.isEnabled=true

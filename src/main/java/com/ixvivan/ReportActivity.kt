@@ -30,7 +30,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ReportActivity : AppCompatActivity() {
-    var user_Id:Int? = null
+    var userId:Int? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
@@ -40,7 +40,7 @@ class ReportActivity : AppCompatActivity() {
         tv_current_date.text = current_date
         val intent = intent
         val b = intent.extras
-        user_Id = intent.getIntExtra("id", 0)
+        userId = intent.getIntExtra("id", 0)
     }
 
     override fun onResume() {
@@ -49,8 +49,8 @@ class ReportActivity : AppCompatActivity() {
         dialog.setMessage("Loading")
         dialog.show()
 
-        var data = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
-        STApi.API.getPOIReport(toUTC("$data 00:00:00"), toUTC("$data 24:00:00"), user_Id)
+        var date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
+        STApi.API.getPOIReport(toUTC("$date 00:00:00"), toUTC("$date 24:00:00"), userId)
             .enqueue(object : Callback<ResponseReport> {
                 override fun onFailure(call: Call<ResponseReport>, t: Throwable) {
                     dialog.dismiss()
@@ -119,9 +119,9 @@ class ReportActivity : AppCompatActivity() {
             val item = getItem(position)
             holder.title.text = item.poi?.geofencingName
 
-       var dateFormatter_UST:SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH)
-       dateFormatter_UST.timeZone = TimeZone.getTimeZone("UTC")//Specify your timezone
-       var date =  dateFormatter_UST.parse(item.visit?.createdAt.toString())
+       var dateFormatterUtc:SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH)
+       dateFormatterUtc.timeZone = TimeZone.getTimeZone("UTC")//Specify your timezone
+       var date =  dateFormatterUtc.parse(item.visit?.createdAt.toString())
             holder.date.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH).format(date)
             return view!!
         }

@@ -5,7 +5,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class AuthInterceptor : Interceptor {
-    private val HEADER_AUTHONRIZATION  = "Authorization";
+    private val HEADER_AUTHORIZATION  = "Authorization";
     override fun intercept(chain: Interceptor.Chain?): Response {
         val original = chain!!.request();
         val requestBuilder = original.newBuilder();
@@ -15,7 +15,7 @@ class AuthInterceptor : Interceptor {
         // go out without Authorization.
         if(Hawk.contains("user")) {
             val user: ResponseUser = Hawk.get("user");
-            requestBuilder.addHeader(HEADER_AUTHONRIZATION, "Bearer ${user.token}")
+            requestBuilder.addHeader(HEADER_AUTHORIZATION, "Bearer ${user.token}")
         }
         val request = requestBuilder.build()
         val response = chain.proceed(request)
