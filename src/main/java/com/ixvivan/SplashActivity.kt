@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
         Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
         Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE
     )
-    fun onCameraDenied() {
+    fun onLocationDenied() {
         Toast.makeText(this, "Denied", Toast.LENGTH_SHORT).show()
 
     }
@@ -77,7 +77,7 @@ class SplashActivity : AppCompatActivity() {
         Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
         Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE
     )
-    fun onCameraNeverAskAgain() {
+    fun onLocationNeverAskAgain() {
         Toast.makeText(this, "Request", Toast.LENGTH_SHORT).show()
     }
 

@@ -36,9 +36,9 @@ fun SplashActivity.onRequestPermissionsResult(requestCode: Int, grantResults: In
             } else {
                 // After a denial, no rationale here means the user chose never ask again.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_REQUESTFORPERMISSIONS)) {
-                    onCameraNeverAskAgain()
+                    onLocationNeverAskAgain()
                 } else {
-                    onCameraDenied()
+                    onLocationDenied()
                 }
             }
         }

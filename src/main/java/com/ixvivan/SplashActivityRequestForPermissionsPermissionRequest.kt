@@ -19,6 +19,6 @@ internal class SplashActivityRequestForPermissionsPermissionRequest(target: Spla
 
     override fun cancel() {
         val target = weakTarget.get() ?: return
-        target.onCameraDenied()
+        target.onLocationDenied()
     }
 }
