@@ -49,7 +49,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -494,7 +493,6 @@ class MapActivity : AppCompatActivity(),OnMapReadyCallback {
 
     fun downloadingSpeed(v:View){
         v.isEnabled=false
-        val JSON: MediaType? = MediaType.parse("multipart/form-data;")
         val client = OkHttpClient().newBuilder()
             .build()
 

@@ -38,8 +38,6 @@ class ReportActivity : AppCompatActivity() {
         var tv_current_date = findViewById<TextView>(R.id.currentDate)
         var current_date = SimpleDateFormat("dd-M-yyyy", Locale.ENGLISH).format(Date())
         tv_current_date.text = current_date
-        val intent = intent
-        val b = intent.extras
         userId = intent.getIntExtra("id", 0)
     }
 

@@ -18,7 +18,6 @@ class AuthInterceptor : Interceptor {
             requestBuilder.addHeader(HEADER_AUTHORIZATION, "Bearer ${user.token}")
         }
         val request = requestBuilder.build()
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 }

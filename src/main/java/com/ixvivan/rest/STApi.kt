@@ -19,13 +19,12 @@ object STApi {
 			.connectTimeout(60, TimeUnit.SECONDS)
 			.addInterceptor(AuthInterceptor())
 			.build()
-		val retrofit = Retrofit.Builder()
+		Retrofit.Builder()
 			.baseUrl(BASE_URL)
 			.client(client)
 			.addConverterFactory(MoshiConverterFactory.create())
 			.build()
 			.create(STApiInterface::class.java)
-		retrofit
 	}
 
 	/**
