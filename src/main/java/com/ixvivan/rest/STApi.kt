@@ -36,3 +36,16 @@ object STApi {
 		return adapter.fromJson(response.string())!!
 	}
 }
+
+/**
+ * Any read or parse failure, including a JSON null, yields a generic error.
+ */
+fun ResponseBody.toError(): ResponseError {
+	val moshi = Moshi.Builder().build()
+	val adapter = moshi.adapter(ResponseError::class.java)
+	try{
+		return adapter.fromJson(this.string())!!
+	}catch (e:Exception){
+		return ResponseError("Some Error", mapOf())
+	}
+}
